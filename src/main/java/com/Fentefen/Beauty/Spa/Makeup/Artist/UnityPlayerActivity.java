@@ -152,8 +152,8 @@ public class UnityPlayerActivity extends Activity implements CMSMain.CMSMainInte
     @Override protected void onResume ()
     {
         super.onResume();
-        CMSMain.resume(UnityPlayerActivity.this, UnityPlayerActivity.this);
         mUnityPlayer.resume();
+        CMSMain.resume(UnityPlayerActivity.this, UnityPlayerActivity.this);
     }
 
     @Override public void onConfigurationChanged(Configuration newConfig)
