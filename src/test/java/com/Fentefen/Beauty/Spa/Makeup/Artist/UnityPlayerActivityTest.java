@@ -71,14 +71,17 @@ public class UnityPlayerActivityTest {
         ShadowLog.clear();
     }
 
-    /** What reached UnityPlayer.UnitySendMessage, as "gameObject.method(message)". */
-    static List<String> sentToUnity() {
-        List<String> sent = new ArrayList<>();
+    /** The Unity stand-in's log lines that start with prefix, without it. */
+    static List<String> unityCalls(String prefix) {
+        List<String> calls = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
-            if (item.msg.startsWith("UnitySendMessage ")) sent.add(item.msg.substring("UnitySendMessage ".length()));
+            if (item.msg.startsWith(prefix)) calls.add(item.msg.substring(prefix.length()));
         }
-        return sent;
+        return calls;
     }
+
+    /** What reached UnityPlayer.UnitySendMessage, as "gameObject.method(message)". */
+    static List<String> sentToUnity() { return unityCalls("UnitySendMessage "); }
 
     static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
@@ -120,9 +123,7 @@ public class UnityPlayerActivityTest {
         assertEquals("2", activity.extras.getString("level"));
 
         controller.pause().stop().destroy();
-        List<String> unity = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) unity.add(item.msg);
-        assertTrue(unity.containsAll(List.of("configurationChanged 2", "windowFocusChanged false", "quit")));
+        assertTrue(unityCalls("").containsAll(List.of("configurationChanged 2", "windowFocusChanged false", "quit")));
         assertFalse(InAppHelper.getInstance(activity).canBuy());
     }
 
@@ -138,10 +139,7 @@ public class UnityPlayerActivityTest {
         MotionEvent hover = MotionEvent.obtain(0, 0, MotionEvent.ACTION_HOVER_MOVE, 1, 1, 0);
         hover.setSource(InputDevice.SOURCE_MOUSE);
         activity.dispatchGenericMotionEvent(hover);
-        List<String> injected = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
-            if (item.msg.startsWith("injectEvent")) injected.add(item.msg);
-        }
+        List<String> injected = unityCalls("injectEvent ");
         assertEquals(5, injected.size());
         assertTrue(injected.get(2).contains("ACTION_MULTIPLE"));
         assertTrue(injected.get(4).contains("ACTION_HOVER_MOVE"));
