@@ -448,7 +448,7 @@ public class UnityPlayerActivity extends Activity implements CMSMain.CMSMainInte
 
     //ADDITIONAL METHODES RUN BY ANDROID NOT UNITY --------------------------
 
-    // Activity result, used by InApps and by the settings screen opened for the storage permission
+    // Activity result, used by InApps and by the settings screen opened for a permission
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Pass on the activity result to the helper for handling
@@ -459,8 +459,8 @@ public class UnityPlayerActivity extends Activity implements CMSMain.CMSMainInte
             super.onActivityResult(requestCode, resultCode, data);
         }
 
-        // This branch handles the return from the app settings screen, which is opened with the
-        // storage request code when storage was permanently denied. The permission is checked
+        // These branches handle the return from the app settings screen, which is opened with the
+        // permission's request code when it was permanently denied. The permission is checked
         // again because the settings screen reports no result of its own.
         if(requestCode==REQUEST_STORAGE_CODE){
             super.onActivityResult(requestCode, resultCode, data);
@@ -472,6 +472,9 @@ public class UnityPlayerActivity extends Activity implements CMSMain.CMSMainInte
             } else {
                 UnityPlayer.UnitySendMessage("GlobalVariables", "OnPermissionStatus", "DENIED#STORAGE");
             }
+        }
+        if(requestCode==REQUEST_CAMERA_CODE){
+            CheckPermission("CAMERA");
         }
     }
 

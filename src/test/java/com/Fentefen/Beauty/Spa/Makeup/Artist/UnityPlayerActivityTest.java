@@ -430,6 +430,19 @@ public class UnityPlayerActivityTest {
         assertEquals(List.of("GlobalVariables.OnPermissionStatus(DENIED#STORAGE)"), sentToUnity());
     }
 
+    @Test
+    public void cameraGrantedInSettingsIsSentOnReturn() {
+        start();
+        activity.onRequestPermissionsResult(UnityPlayerActivity.REQUEST_CAMERA_CODE,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(List.of("GlobalVariables.OnPermissionStatus(GRANTED#CAMERA)"), sentToUnity());
+    }
+
     // 15. Immersive mode
 
     @Test
