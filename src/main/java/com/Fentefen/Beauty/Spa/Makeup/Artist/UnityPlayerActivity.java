@@ -108,7 +108,7 @@ public class UnityPlayerActivity extends Activity implements CMSMain.CMSMainInte
 
         extras=getIntent().getExtras();
         // Immersive mode needs API 19. UiChangeListener checks the version again itself.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             UiChangeListener();
         }
 
@@ -544,7 +544,7 @@ public class UnityPlayerActivity extends Activity implements CMSMain.CMSMainInte
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void UiChangeListener()
     {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final View decorView = getWindow().getDecorView();
             decorView
             .setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
@@ -553,7 +553,7 @@ public class UnityPlayerActivity extends Activity implements CMSMain.CMSMainInte
                 public void onSystemUiVisibilityChange(int visibility) {
                     // When the system bars become visible, go back to immersive full screen mode.
                     if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
-                        if (Build.VERSION.SDK_INT >= 19)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                         decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                     }
                 }
