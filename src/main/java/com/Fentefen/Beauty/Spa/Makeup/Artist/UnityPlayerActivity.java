@@ -648,33 +648,33 @@ public class UnityPlayerActivity extends Activity implements CMSMain.CMSMainInte
 
                 // These defaults are the camera values; they are replaced only for a storage
                 // request.
-                String per=Manifest.permission.CAMERA;
-                int mes=R.string.permission_camera;
-                int mes2=R.string.permission_camera_settings;
+                String permission=Manifest.permission.CAMERA;
+                int askAgainMessage=R.string.permission_camera;
+                int settingsMessage=R.string.permission_camera_settings;
 
                 if(requestCode==REQUEST_CAMERA_CODE){
-                    per=Manifest.permission.CAMERA;
-                    mes=R.string.permission_camera;
-                    mes2=R.string.permission_camera_settings;
+                    permission=Manifest.permission.CAMERA;
+                    askAgainMessage=R.string.permission_camera;
+                    settingsMessage=R.string.permission_camera_settings;
                 }
                 if(requestCode==REQUEST_STORAGE_CODE) {
-                    per=Manifest.permission.WRITE_EXTERNAL_STORAGE;
-                    mes=R.string.permission_storage;
-                    mes2=R.string.permission_storage_settings;
+                    permission=Manifest.permission.WRITE_EXTERNAL_STORAGE;
+                    askAgainMessage=R.string.permission_storage;
+                    settingsMessage=R.string.permission_storage_settings;
                 }
 
-                final String per2=per;
+                final String requestedPermission=permission;
 
                 // If the system will still show its prompt, the dialog offers to ask again.
                 // Otherwise the user chose not to be asked again, and only the settings screen can
                 // grant the permission.
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, per)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(getString(R.string.permission_denied));
-                    builder.setMessage(getString(mes));
+                    builder.setMessage(getString(askAgainMessage));
                     builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            ActivityCompat.requestPermissions(UnityPlayerActivity.this, new String[]{per2}, requestCode);
+                            ActivityCompat.requestPermissions(UnityPlayerActivity.this, new String[]{requestedPermission}, requestCode);
                         }
                     });
                     builder.setNegativeButton(getString(R.string.no), null);
@@ -682,7 +682,7 @@ public class UnityPlayerActivity extends Activity implements CMSMain.CMSMainInte
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(getString(R.string.permission_denied));
-                    builder.setMessage(getString(mes2));
+                    builder.setMessage(getString(settingsMessage));
                     builder.setPositiveButton(getString(R.string.goToSettings), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
