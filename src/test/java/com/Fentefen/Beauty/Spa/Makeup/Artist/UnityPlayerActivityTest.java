@@ -87,7 +87,7 @@ public class UnityPlayerActivityTest {
 
     LinearLayout bannerContainer() { return (LinearLayout) activity.mUnityPlayer.getChildAt(0); }
 
-    // 1. Start
+    // Start
 
     @Test
     public void startShowsUnityStartsCmsAndBillingAndReportsToUnity() {
@@ -100,7 +100,7 @@ public class UnityPlayerActivityTest {
                 "GlobalVariables.DisableLog()"), sentToUnity());
     }
 
-    // 2. Lifecycle
+    // Lifecycle
 
     @Test
     public void lifecycleReachesCmsAndUnityInOrder() {
@@ -127,7 +127,7 @@ public class UnityPlayerActivityTest {
         assertFalse(InAppHelper.getInstance(activity).canBuy());
     }
 
-    // 3. Input
+    // Input
 
     @Test
     public void keyTouchAndMotionEventsReachUnity() {
@@ -145,7 +145,7 @@ public class UnityPlayerActivityTest {
         assertTrue(injected.get(4).contains("ACTION_HOVER_MOVE"));
     }
 
-    // 4. CMS callbacks
+    // CMS callbacks
 
     @Test
     public void cmsCallbacksReachUnity() {
@@ -158,7 +158,7 @@ public class UnityPlayerActivityTest {
                 "WebelinxCMS.OnBannerAvailability(Unavailable#1)", "WebelinxCMS.VideoRewardStatus(Reward#4)"), sentToUnity());
     }
 
-    // 5. Start interstitial
+    // Start interstitial
 
     @Test
     public void startAdBeforeAppStartIsForwardedAndOneThatCannotShowEndsLoading() {
@@ -213,7 +213,7 @@ public class UnityPlayerActivityTest {
                 "WebelinxCMS.OnStartInterstitialClosed(C)"), sentToUnity());
     }
 
-    // 6. Banner
+    // Banner
 
     @Test
     public void bannerIsShownOnceWithItsHeightAndHidden() {
@@ -242,7 +242,7 @@ public class UnityPlayerActivityTest {
         assertEquals(List.of("WebelinxCMS.BannerStatus(NotReady)"), sentToUnity());
     }
 
-    // 7. Interstitial
+    // Interstitial
 
     @Test
     public void interstitialIsReportedAndShownWhenReady() {
@@ -257,7 +257,7 @@ public class UnityPlayerActivityTest {
                 sentToUnity());
     }
 
-    // 8. Rewarded video
+    // Rewarded video
 
     @Test
     public void videoRewardIsReportedAndShownWhenReady() {
@@ -272,7 +272,7 @@ public class UnityPlayerActivityTest {
                 sentToUnity());
     }
 
-    // 9. Stickee and native ads
+    // Stickee and native ads
 
     @Test
     public void stickeeAndNativeAdsAreReported() {
@@ -286,7 +286,7 @@ public class UnityPlayerActivityTest {
                 "WebelinxCMS.ADstatus(Ready#7)", "WebelinxCMS.ADstatus(NotReady#8)"), sentToUnity());
     }
 
-    // 10. CMS field
+    // CMS field
 
     @Test
     public void fieldValueIsReturnedWithItsOptionAndField() {
@@ -296,7 +296,7 @@ public class UnityPlayerActivityTest {
         assertEquals(List.of("WebelinxCMS.ReturnedValueFromServer(3#level#speed)"), sentToUnity());
     }
 
-    // 11. Exit
+    // Exit
 
     @Test
     public void exitAdFinishesTheActivityWhenItCloses() {
@@ -318,7 +318,7 @@ public class UnityPlayerActivityTest {
         assertEquals("WebelinxCMS.InterstitialStatus(NotReady#5)", sentToUnity().get(1));
     }
 
-    // 12. Remove ads
+    // Remove ads
 
     @Test
     public void removeAdsSwitchesTheCmsAdsOff() {
@@ -327,7 +327,7 @@ public class UnityPlayerActivityTest {
         assertTrue(CMSMain.adsRemoved);
     }
 
-    // 13. In-app purchases (and the remove_ads paths of 12)
+    // In-app purchases, and removing ads through remove_ads
 
     @Test
     public void inventoryIsSentAndAnUnpaidPurchaseReportsItsStatus() {
@@ -366,7 +366,7 @@ public class UnityPlayerActivityTest {
         assertEquals(List.of(), sentToUnity());
     }
 
-    // 14. Permissions
+    // Permissions
 
     @Test
     public void permissionsAreCheckedRequestedAndAnswered() {
@@ -443,7 +443,7 @@ public class UnityPlayerActivityTest {
         assertEquals(List.of("GlobalVariables.OnPermissionStatus(GRANTED#CAMERA)"), sentToUnity());
     }
 
-    // 15. Immersive mode
+    // Immersive mode
 
     @Test
     public void visibleSystemBarsSetImmersiveModeAgain() {
